@@ -45,8 +45,8 @@ public class LoloMessengerActivity extends Activity {
      * Request code that onActivityResult matches to recognise the Google sign-in result.
      */
     private static final int GOOGLE_SIGN_IN = 28233;
-    private static final String WEB_CLIENT_ID = "";
-    private static final String CHAT_SOCKET_URL = "";
+    private static final String WEB_CLIENT_ID = BuildConfig.GOOGLE_WEB_CLIENT_ID;
+    private static final String CHAT_SOCKET_URL = BuildConfig.MESSENGER_WSS;
     private static final String MESSAGE_STORE = "lolo_messages_v2";
     /**
      * 24 h in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000.
@@ -312,6 +312,8 @@ public class LoloMessengerActivity extends Activity {
                 return;
             }
             addMessage(new ChatMessage(id, displayName(), text, now, true));
+            // The message is on its way: the cat overlay flies its paper plane.
+            sendBroadcast(new Intent(LoloOverlayService.ACTION_TRANSFER).setPackage(getPackageName()));
             input.setText("");
         } catch (Exception error) {
             toast(w(12));
