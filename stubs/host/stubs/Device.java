@@ -331,7 +331,8 @@ public class Device {
 
   private Notification notification(Service service) { return service == null ? null : shadowOf(service).getLastForegroundNotification(); }
 
-  private View catView() {
+  /** The cat overlay's window, when it is shown. */
+  public View catView() {
     LoloOverlayService overlay = service(LoloOverlayService.class);
     View view = overlay == null ? null : (View) read(overlay, "view");
     return view != null && view.isAttachedToWindow() ? view : null;

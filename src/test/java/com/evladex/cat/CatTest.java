@@ -1,0 +1,67 @@
+package com.evladex.cat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.WindowManager;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSettings;
+
+public class CatTest extends AppTest {
+  @Test public void catAsksForThePermissionThenWalks() {
+    run("tap English");
+    assertTrue(run("tap Lolo Cat").startsWith("== Display over other apps: com.evladex.cat"));
+    assertTrue(device.activity().getSharedPreferences("lolo", Context.MODE_PRIVATE).getBoolean("catEnabled", false));
+    assertTrue(run("allow").endsWith("cat overlay: shown\n"));
+    WindowManager.LayoutParams window = (WindowManager.LayoutParams) device.catView().getLayoutParams();
+    float density = device.activity().getResources().getDisplayMetrics().density;
+    assertEquals(Math.round(92 * density), window.width);
+    assertEquals(Math.round(110 * density), window.height);
+  }
+
+  @Test public void deniedCatStartsOnceAllowed() {
+    run("tap English", "tap Lolo Cat");
+    assertFalse(run("deny").contains("cat overlay"));
+    ShadowSettings.setCanDrawOverlays(true);
+    assertTrue(run("launch").endsWith("cat overlay: shown\n"));
+  }
+
+  @Test public void withThePermissionCatStartsAtOnce() {
+    ShadowSettings.setCanDrawOverlays(true);
+    assertTrue(run("tap English", "tap Lolo Cat").endsWith("cat overlay: shown\ntoast: Lolo is now walking over your screen.\n"));
+  }
+
+  @Test public void catPurrsByDayAndIsAngryAtNight() {
+    ShadowSettings.setCanDrawOverlays(true);
+    run("tap English", "tap Lolo Cat");
+    TimeZone zone = TimeZone.getDefault();
+    try {
+      at(12);
+      assertTrue(run("cat").contains("cat overlay: shown, says \""));
+      at(23);
+      device.pass(java.time.Duration.ofSeconds(5));
+      assertTrue(run("cat").contains("cat overlay: shown, angry"));
+    } finally {
+      TimeZone.setDefault(zone);
+    }
+  }
+
+  @Test public void threeQuickTapsBringTheAppToTheFront() {
+    ShadowSettings.setCanDrawOverlays(true);
+    run("tap English", "tap Lolo Cat", "tap Lolo Messenger", "cat", "cat");
+    assertTrue(device.screen().startsWith("== LoloMessengerActivity"));
+    assertTrue(run("cat").startsWith("== LoloHomeActivity"));
+  }
+
+  /** Moves the default time zone so that the local hour is this one. */
+  private static void at(int hour) {
+    int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+    TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (hour - utc + 36) % 24 - 12)));
+  }
+}
