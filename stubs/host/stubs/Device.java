@@ -174,15 +174,15 @@ public class Device {
   /** Runs the looper and waits for the app's loader threads until the screen holds still. */
   public void settle() {
     String last = null;
-    for (int i = 0, same = 0; i < 60 && same < 3; i++) {
+    for (int i = 0, same = 0; i < 200 && same < 3; i++) {
       for (Thread thread : Thread.getAllStackTraces().keySet()) {
         if (thread.getName().startsWith("Lolo ")) try { thread.join(30000); } catch (InterruptedException e) { return; }
       }
-      pass(Duration.ofMillis(100));
+      pass(Duration.ofMillis(50));
       String now = screen();
       same = now.equals(last) ? same + 1 : 0;
       last = now;
-      sleep(100);
+      sleep(50);
     }
   }
 

@@ -79,11 +79,13 @@ public final class Servers {
     });
   }
 
-  /** Takes the playlists site down, as when it can't be reached; start() brings it back. */
-  public static synchronized void stopSite() throws Exception { site.shutdown(); site = null; }
-
-  /** The relay closes every chat connection. */
-  public static void closeChats() { for (WebSocket socket : clients) { clients.remove(socket); socket.close(1001, "relay closing"); } }
+  /** Takes the site and the relay down, as when they can't be reached; start() brings them back. */
+  public static synchronized void stop() throws Exception {
+    site.shutdown();
+    relay.shutdown();
+    site = relay = null;
+    clients.clear();
+  }
 
   private static MockWebServer serve(int port, Dispatcher dispatcher) throws Exception {
     MockWebServer server = new MockWebServer();

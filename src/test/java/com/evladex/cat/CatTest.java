@@ -2,11 +2,13 @@ package com.evladex.cat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.WindowManager;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -45,8 +47,26 @@ public class CatTest extends AppTest {
       at(12);
       assertTrue(run("cat").contains("cat overlay: shown, says \""));
       at(23);
-      device.pass(java.time.Duration.ofSeconds(5));
+      device.pass(Duration.ofSeconds(5));
       assertTrue(run("cat").contains("cat overlay: shown, angry"));
+    } finally {
+      TimeZone.setDefault(zone);
+    }
+  }
+
+  @Test public void catWandersByDayAndStaysInBedAtNight() {
+    ShadowSettings.setCanDrawOverlays(true);
+    run("tap English", "tap Lolo Cat");
+    WindowManager.LayoutParams window = (WindowManager.LayoutParams) device.catView().getLayoutParams();
+    TimeZone zone = TimeZone.getDefault();
+    try {
+      at(23);
+      int x = window.x, y = window.y;
+      device.pass(Duration.ofSeconds(90));
+      assertEquals(x + "," + y, window.x + "," + window.y);
+      at(12);
+      device.pass(Duration.ofSeconds(90));
+      assertNotEquals(x + "," + y, window.x + "," + window.y);
     } finally {
       TimeZone.setDefault(zone);
     }

@@ -53,7 +53,7 @@ public class IptvTest extends AppTest {
   }
 
   @Test public void catalogErrorWhileTheSiteIsDown() throws Exception {
-    Servers.stopSite();
+    Servers.stop();
     try {
       assertTrue(run("tap English", "tap Free IPTV").endsWith("The country catalog is unavailable. Check the connection and try again.\n"));
     } finally {

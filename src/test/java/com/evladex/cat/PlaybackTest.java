@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 
@@ -50,7 +48,7 @@ public class PlaybackTest extends AppTest {
   @Test public void volumeBarMovesTheMusicStream() {
     run("tap English", "tap Radio");
     AudioManager audio = (AudioManager) device.activity().getSystemService(Context.AUDIO_SERVICE);
-    SeekBar bar = find(device.activity().getWindow().getDecorView(), SeekBar.class);
+    SeekBar bar = views(device.activity().getWindow().getDecorView(), SeekBar.class).get(0);
     assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
     int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
     bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -61,7 +59,7 @@ public class PlaybackTest extends AppTest {
     run("tap English", "tap TV channels 1");
     assertShows(run("tap Play 1"), "[video: stream]", "screen: kept on", "notification: Lolo Media / Дождь / TV Rain  [Stop]",
         "player: https://wl.tvrain.tv/transcode/ngrp:ses_all/playlist.m3u8 (play), on screen");
-    assertTrue(find(device.activity().getWindow().getDecorView(), PlayerView.class).getKeepScreenOn());
+    assertTrue(views(device.activity().getWindow().getDecorView(), PlayerView.class).get(0).getKeepScreenOn());
     assertTrue(run("tap 720").endsWith("toast: Quality: 720\n"));
     assertTrue(run("tap Play 9").endsWith("toast: No public direct stream URL was found\n"));
     assertEquals("== LoloHomeActivity\n[video: stream]\n[↙]\nscreen: kept on\n", run("tap Fullscreen").split("notification:")[0]);
@@ -80,14 +78,5 @@ public class PlaybackTest extends AppTest {
     run("tap Play 3", "tap Fullscreen");
     assertShows(run("tap ↙"), "Alternative public HLS streams from the Access Point channel set.", "[video: stream]",
         "player: https://rfe-ingest.akamaized.net/hls/live/2033043-b/tvmc05/playlist.m3u8 (play), on screen");
-  }
-
-  static <T extends View> T find(View view, Class<T> type) {
-    if (type.isInstance(view)) return type.cast(view);
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      T found = find(((ViewGroup) view).getChildAt(i), type);
-      if (found != null) return found;
-    }
-    return null;
   }
 }
