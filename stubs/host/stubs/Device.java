@@ -84,14 +84,14 @@ public class Device {
     return screen() + toast;
   }
 
-  /** Clicks the shown view with that text (or description), the n-th of equal ones, without running the looper. */
+  /** Clicks the shown view with that text (or description), the n-th of equal ones, unless it is disabled; runs no looper. */
   public void click(String label) {
     Matcher numbered = NUMBERED.matcher(label);
     int n = 1;
     List<View> found = find(label);
     if (found.isEmpty() && numbered.matches()) { found = find(numbered.group(1)); n = Integer.parseInt(numbered.group(2)); }
     if (found.size() < n) throw new IllegalArgumentException("nothing to tap: " + label);
-    found.get(n - 1).performClick();
+    if (found.get(n - 1).isEnabled()) found.get(n - 1).performClick();
   }
 
   public Activity activity() { return stack.isEmpty() ? null : stack.get(stack.size() - 1).get(); }

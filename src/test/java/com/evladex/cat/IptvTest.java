@@ -30,8 +30,9 @@ public class IptvTest extends AppTest {
     assertFalse(channels.contains("Первый") || channels.contains("Cinema"));
   }
 
-  @Test public void groupWithoutPlaylistsShowsNoChannels() {
-    assertShows(run("tap English", "tap TV channels 2", "tap Украина"), "[Fullscreen]", "No channels were found.");
+  @Test public void failingPlaylistsAreSkipped() {
+    assertShows(run("tap English", "tap TV channels 2", "tap Австралия и Новая Зеландия"), "[Fullscreen]", "Kiwi TV|General", "[Play]");
+    assertShows(run("tap Back", "tap TV channels 2", "tap Украина"), "[Fullscreen]", "No channels were found.");
   }
 
   @Test public void freeIptvCatalogSearchesAndOpensACountry() {
