@@ -277,11 +277,13 @@ public class LoloMessengerActivity extends Activity {
                 // thread.
                 receiveMessage(text);
             }
+            // A socket that disconnect already let go of is not the current one, and its close
+            // leaves the status of a sign-out or a newer connection alone.
             @Override public void onClosed(WebSocket webSocket, int code, String reason) {
-                runOnUiThread(LoloMessengerActivity.this::markOffline);
+                runOnUiThread(() -> { if (webSocket == socket) markOffline(); });
             }
             @Override public void onFailure(WebSocket webSocket, Throwable error, Response response) {
-                runOnUiThread(LoloMessengerActivity.this::markOffline);
+                runOnUiThread(() -> { if (webSocket == socket) markOffline(); });
             }
         });
     }

@@ -84,11 +84,11 @@ public class MessengerTest extends AppTest {
     long day = Duration.ofHours(24).toMillis(), now = System.currentTimeMillis();
     SharedPreferences prefs = device.activity().getSharedPreferences("lolo", Context.MODE_PRIVATE);
     prefs.edit().putString("lolo_messages_v2", "[{\"id\":\"a\",\"sender\":\"Bob\",\"text\":\"gone\",\"timestamp\":" + (now - day - 1000)
-        + "},{\"id\":\"b\",\"sender\":\"Bob\",\"text\":\"going\",\"timestamp\":" + (now - day + 1500) + "}]").commit();
+        + "},{\"id\":\"b\",\"sender\":\"Bob\",\"text\":\"going\",\"timestamp\":" + (now - day + 3000) + "}]").commit();
     String reopened = run("back", "tap Lolo Messenger");
     assertShows(reopened, "Bob|going");
     assertFalse(reopened.contains("gone"));
-    Thread.sleep(1600);
+    Thread.sleep(3100);
     device.pass(Duration.ofMinutes(15));
     assertShows(device.screen(), "No messages yet");
     assertEquals("[]", prefs.getString("lolo_messages_v2", null));
