@@ -196,8 +196,7 @@ public class Device {
         if (shadowOf(services.get(name).get()).isStoppedBySelf()) { busy = true; services.remove(name).destroy(); }
       }
       ShadowActivity.IntentForResult started;
-      while (activity() != null && (started = shadowOf(activity()).getNextStartedActivityForResult()) != null) { busy = true; startActivity(started.intent, started.requestCode); }
-      while ((intent = shadowOf(app).getNextStartedActivity()) != null) if (activity() == null) { busy = true; startActivity(intent, -1); }
+      while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) { busy = true; startActivity(started.intent, started.requestCode); }
       for (int i = stack.size() - 1; i >= 0; i--) {
         if (!stack.get(i).get().isFinishing()) continue;
         busy = true;
