@@ -211,18 +211,18 @@ public class Device {
     String name = intent.getComponent().getClassName();
     ServiceController<? extends Service> controller = services.get(name);
     if (controller == null) {
-      controller = Robolectric.buildService(serviceClass(name), intent).create();
+      controller = Robolectric.buildService(Device.<Service>type(name), intent).create();
       services.put(name, controller);
     }
     controller.withIntent(intent).startCommand(0, ++startId);
   }
 
+  /** The app's class of that name: an activity or service that an intent names. */
   @SuppressWarnings("unchecked")
-  private static Class<? extends Service> serviceClass(String name) {
-    try { return (Class<? extends Service>) Class.forName(name); } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
+  private static <T> Class<? extends T> type(String name) {
+    try { return (Class<? extends T>) Class.forName(name); } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
   }
 
-  @SuppressWarnings("unchecked")
   private void startActivity(Intent intent, int request) {
     if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction())) { cover("overlay", request); return; }
     if (GoogleSignInClient.ACTION_SIGN_IN.equals(intent.getAction())) { cover("signin", request); return; }
@@ -237,7 +237,7 @@ public class Device {
         return;
       }
     }
-    try { open((Class<? extends Activity>) Class.forName(name), intent); } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
+    open(Device.<Activity>type(name), intent);
   }
 
   private void open(Class<? extends Activity> type, Intent intent) {
