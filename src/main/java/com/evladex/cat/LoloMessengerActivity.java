@@ -337,12 +337,15 @@ public class LoloMessengerActivity extends Activity {
             long timestamp = packet.optLong("timestamp", System.currentTimeMillis());
             if (id.isEmpty() || text.isEmpty() || text.length() > MAX_MESSAGE_LENGTH) return;
             if (timestamp < System.currentTimeMillis() - MESSAGE_LIFETIME) return;
-            synchronized (messages) {
-                // A packet whose id is already stored is dropped, including one echoing a message
-                // sent from here under the same id.
-                for (ChatMessage existing : messages) if (id.equals(existing.id)) return;
-            }
-            runOnUiThread(() -> addMessage(new ChatMessage(id, sender, text, timestamp, false)));
+            runOnUiThread(() -> {
+                synchronized (messages) {
+                    // Looked up on the UI thread, where sendMessage stores its own copy first: a
+                    // packet whose id is already stored is dropped, including one echoing a
+                    // message sent from here under the same id.
+                    for (ChatMessage existing : messages) if (id.equals(existing.id)) return;
+                }
+                addMessage(new ChatMessage(id, sender, text, timestamp, false));
+            });
         } catch (Exception ignored) {}
     }
 

@@ -53,5 +53,5 @@ public abstract class AppTest {
     return found;
   }
 
-  static int count(String screen, String line) { return ("\n" + screen).split("\n" + java.util.regex.Pattern.quote(line) + "\n", -1).length - 1; }
+  static int count(String screen, String line) { return (int) screen.lines().filter(line::equals).count(); }
 }

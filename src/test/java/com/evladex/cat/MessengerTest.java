@@ -72,9 +72,12 @@ public class MessengerTest extends AppTest {
         "{\"type\":\"message\",\"id\":\"4\",\"text\":\"" + "x".repeat(2001) + "\",\"timestamp\":" + now + "}",
         "{\"type\":\"message\",\"id\":\"5\",\"text\":\"old\",\"timestamp\":" + (now - Duration.ofHours(25).toMillis()) + "}",
         "not json",
-        "{\"type\":\"message\",\"id\":\"6\",\"text\":\"last\",\"timestamp\":" + now + "}");
+        "{\"type\":\"message\",\"id\":\"6\",\"text\":\"once\",\"timestamp\":" + now + "}",
+        "{\"type\":\"message\",\"id\":\"6\",\"text\":\"once\",\"timestamp\":" + now + "}",
+        "{\"type\":\"message\",\"id\":\"7\",\"text\":\"last\",\"timestamp\":" + now + "}");
     String screen = device.await("Bob|last");
-    assertShows(screen, "Text only. History stays on this device and is deleted after 24 hours.", "Bob|last", "{Text message}");
+    assertShows(screen, "Text only. History stays on this device and is deleted after 24 hours.", "Bob|once", "Bob|last", "{Text message}");
+    assertEquals(1, count(screen, "Bob|once"));
   }
 
   @Test public void historyStaysOnTheDeviceForADay() throws Exception {
