@@ -66,14 +66,14 @@ public class MessengerTest extends AppTest {
     signIn();
     run("type    ", "tap Send");
     long now = System.currentTimeMillis();
+    String once = "{\"type\":\"message\",\"id\":\"6\",\"text\":\"once\",\"timestamp\":" + now + "}";
     bob("{\"type\":\"typing\",\"id\":\"1\",\"text\":\"typing\",\"timestamp\":" + now + "}",
         "{\"type\":\"message\",\"text\":\"no id\",\"timestamp\":" + now + "}",
         "{\"type\":\"message\",\"id\":\"3\",\"text\":\" \",\"timestamp\":" + now + "}",
         "{\"type\":\"message\",\"id\":\"4\",\"text\":\"" + "x".repeat(2001) + "\",\"timestamp\":" + now + "}",
         "{\"type\":\"message\",\"id\":\"5\",\"text\":\"old\",\"timestamp\":" + (now - Duration.ofHours(25).toMillis()) + "}",
         "not json",
-        "{\"type\":\"message\",\"id\":\"6\",\"text\":\"once\",\"timestamp\":" + now + "}",
-        "{\"type\":\"message\",\"id\":\"6\",\"text\":\"once\",\"timestamp\":" + now + "}",
+        once, once,
         "{\"type\":\"message\",\"id\":\"7\",\"text\":\"last\",\"timestamp\":" + now + "}");
     String screen = device.await("Bob|last");
     assertShows(screen, "Text only. History stays on this device and is deleted after 24 hours.", "Bob|once", "Bob|last", "{Text message}");
