@@ -29,6 +29,7 @@ public class LoloPlaybackService extends Service {
   private static final String EXTRA_URL = "url";
   private static final String EXTRA_TITLE = "title";
   private static final String EXTRA_VIDEO = "video";
+  private static final String EXTRA_PLAYS = "plays";
   /**
    * Static so the player outlives service instances and the static play and stop calls reach the
    * same player.
@@ -37,6 +38,11 @@ public class LoloPlaybackService extends Service {
   private static String currentUrl;
   private static String currentTitle = "Lolo Media";
   private static boolean currentVideo;
+  /**
+   * Counts play calls. A stop intent carries the count it was sent at, so a stop that a newer play
+   * overtook leaves that play's player alone.
+   */
+  private static int plays;
 
   /**
    * Prepares directly as well as through the service so the caller gets the player at once. The
@@ -53,6 +59,7 @@ public class LoloPlaybackService extends Service {
     // path except stop.
     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) appContext.startForegroundService(intent);
     else appContext.startService(intent);
+    plays++;
     prepare(appContext, url, title, video);
     return player;
   }
@@ -62,19 +69,20 @@ public class LoloPlaybackService extends Service {
 
   public static void stop(Context context){
     Context appContext = context.getApplicationContext();
-    Intent intent = new Intent(appContext, LoloPlaybackService.class).setAction(ACTION_STOP);
+    Intent intent = new Intent(appContext, LoloPlaybackService.class).setAction(ACTION_STOP).putExtra(EXTRA_PLAYS, plays);
     appContext.startService(intent);
-    // Releasing here and again in the service is harmless because releasePlayer tolerates a null
-    // player.
+    // The service releases again only if no play came after this stop; releasePlayer tolerates a
+    // null player.
     releasePlayer();
   }
 
   @Override public IBinder onBind(Intent intent){ return null; }
 
   @Override public int onStartCommand(Intent intent, int flags, int startId){
-    // A sticky restart delivers a null intent. It then skips preparing but still goes foreground.
+    // A sticky restart delivers a null intent. Its player died with the old process, so it stops.
     String action = intent == null ? null : intent.getAction();
-    if(ACTION_STOP.equals(action)){
+    if(ACTION_STOP.equals(action) && intent.getIntExtra(EXTRA_PLAYS, plays) != plays) return START_STICKY;
+    if(ACTION_STOP.equals(action) || intent == null){
       releasePlayer();
       stopForeground(true);
       stopSelf();
@@ -146,7 +154,7 @@ public class LoloPlaybackService extends Service {
     // Request codes 0 and 1 keep the open and stop intents from replacing each other.
     PendingIntent openPending = PendingIntent.getActivity(this, 0, openIntent,
       PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
-    Intent stopIntent = new Intent(this, LoloPlaybackService.class).setAction(ACTION_STOP);
+    Intent stopIntent = new Intent(this, LoloPlaybackService.class).setAction(ACTION_STOP).putExtra(EXTRA_PLAYS, plays);
     PendingIntent stopPending = PendingIntent.getService(this, 1, stopIntent,
       PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
     Notification.Builder builder = Build.VERSION.SDK_INT>=Build.VERSION_CODES.O

@@ -43,6 +43,13 @@ public class PlaybackTest extends AppTest {
     String home = run("tap Back");
     assertFalse(home.contains("notification:"));
     assertNull(LoloPlaybackService.getExistingPlayer());
+    // A stop that the service handles only after a newer play leaves that play going.
+    run("tap TV channels 1");
+    LoloPlaybackService.stop(device.activity());
+    device.click("Play 2");
+    device.settle();
+    assertShows(device.screen(), "[video: stream]", "notification: Lolo Media / DW Russian  [Stop]",
+        "player: https://dwamdstream103.akamaized.net/hls/live/2015526/dwstream103/master.m3u8 (play), on screen");
   }
 
   @Test public void volumeBarMovesTheMusicStream() {
