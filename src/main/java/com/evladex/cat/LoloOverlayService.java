@@ -76,16 +76,20 @@ public class LoloOverlayService extends Service {
   /**
    * The second tone starts 480 ms after the 450 ms first tone, leaving a 30 ms gap.
    */
-  private void purr(){ new ToneGenerator(AudioManager.STREAM_MUSIC,45).startTone(93,450); handler.postDelayed(new Runnable(){public void run(){
-    try{ new ToneGenerator(AudioManager.STREAM_MUSIC,40).startTone(ToneGenerator.TONE_PROP_BEEP2,500); }catch(Exception e){} }}, 480); }
+  private void purr(){ tone(45,93,450); handler.postDelayed(new Runnable(){public void run(){
+    tone(40,ToneGenerator.TONE_PROP_BEEP2,500); }}, 480); }
   /**
    * The angry face and colours last 2200 ms, checked in onDraw against angryUntil.
    */
-  private void angry(){ new ToneGenerator(AudioManager.STREAM_MUSIC,90).startTone(97,900); if(view!=null){ view.angryUntil=System.currentTimeMillis()+2200; view.invalidate(); } }
+  private void angry(){ tone(90,97,900); if(view!=null){ view.angryUntil=System.currentTimeMillis()+2200; view.invalidate(); } }
   /**
    * The three tones start at 0, 650 and 1300 ms.
    */
-  private void meow3(){ for(int k=0;k<3;k++){ final int d=k*650; handler.postDelayed(new Runnable(){public void run(){ try{ new ToneGenerator(AudioManager.STREAM_MUSIC,75).startTone(ToneGenerator.TONE_PROP_PROMPT,360); }catch(Exception e){} }}, d);} }
+  private void meow3(){ for(int k=0;k<3;k++){ final int d=k*650; handler.postDelayed(new Runnable(){public void run(){ tone(75,ToneGenerator.TONE_PROP_PROMPT,360); }}, d);} }
+  /**
+   * Each tone has its own generator, released once the tone is over.
+   */
+  private void tone(int volume,int type,int ms){ try{ ToneGenerator g=new ToneGenerator(AudioManager.STREAM_MUSIC,volume); g.startTone(type,ms); handler.postDelayed(g::release, ms); }catch(Exception e){} }
 
   /**
    * Callbacks are removed first so no tick touches the view after it leaves the window.

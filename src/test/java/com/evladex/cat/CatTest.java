@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.media.ToneGenerator;
 import android.view.WindowManager;
 
 import java.time.Duration;
@@ -13,7 +14,11 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 public class CatTest extends AppTest {
   @Test public void catAsksForThePermissionThenWalks() {
@@ -39,15 +44,19 @@ public class CatTest extends AppTest {
     assertTrue(run("tap English", "tap Lolo Cat").endsWith("cat overlay: shown\ntoast: Lolo is now walking over your screen.\n"));
   }
 
-  @Test public void catPurrsByDayAndIsAngryAtNight() {
+  @Test @Config(shadows = CountedToneGenerator.class) public void catPurrsByDayAndIsAngryAtNight() {
     ShadowSettings.setCanDrawOverlays(true);
     run("tap English", "tap Lolo Cat");
+    CountedToneGenerator.made = CountedToneGenerator.released = 0;
     TimeZone zone = TimeZone.getDefault();
     try {
       at(12);
       assertTrue(run("cat").contains("cat overlay: shown, says \""));
       at(23);
       device.pass(Duration.ofSeconds(5));
+      // The purr's two tones are over, and their generators released.
+      assertTrue(CountedToneGenerator.made >= 2);
+      assertEquals(CountedToneGenerator.made, CountedToneGenerator.released);
       assertTrue(run("cat").contains("cat overlay: shown, angry"));
     } finally {
       TimeZone.setDefault(zone);
@@ -77,6 +86,14 @@ public class CatTest extends AppTest {
     run("tap English", "tap Lolo Cat", "tap Lolo Messenger", "cat", "cat");
     assertTrue(device.screen().startsWith("== LoloMessengerActivity"));
     assertTrue(run("cat").startsWith("== LoloHomeActivity"));
+  }
+
+  /** Counts the tone generators made and released. */
+  @Implements(ToneGenerator.class)
+  public static class CountedToneGenerator extends ShadowToneGenerator {
+    static int made, released;
+    @Implementation protected void __constructor__(int stream, int volume) { made++; }
+    @Implementation protected void release() { released++; }
   }
 
   /** Moves the default time zone so that the local hour is this one. */
