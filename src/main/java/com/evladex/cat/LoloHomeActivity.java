@@ -414,6 +414,8 @@ public class LoloHomeActivity extends Activity {
     }
 
     private void setupPlayerWindow() {
+        // The view of the screen before lets go of the long-lived player, which would keep it.
+        if (playerView != null) playerView.setPlayer(null);
         playerView = new PlayerView(this);
         playerView.setBackgroundColor(Color.BLACK); playerView.setUseController(true); playerView.setControllerAutoShow(true);
         // Attaches the player already held by the playback service, if there is one. A rebuilt
@@ -988,9 +990,9 @@ public class LoloHomeActivity extends Activity {
         if ("messenger".equals(key)) return "Мессенджер";
         if ("radio".equals(key)) return "Радио";
         if ("tv".equals(key)) return "Телеканалы";
-        if ("uncensored".equals(key)) return "Цензурата суох";
+        if ("uncensored".equals(key)) return "Без цензуры";
         if ("uncensored_note".equals(key)) return "Альтернативные прямые HLS-ссылки из набора каналов «Точка Доступа» и официальных источников.";
-        if ("tv_countries".equals(key)) return "TV канааллар";
+        if ("tv_countries".equals(key)) return "TV каналы";
         if ("tv_countries_note".equals(key)) return "Бесплатные публичные IPTV-каналы по странам. Потоки загружаются как прямые M3U/HLS-ссылки и открываются внутри Lolo.";
         if ("loading_channels".equals(key)) return "Загружаю каналы...";
         if ("no_channels".equals(key)) return "Каналы не найдены или плейлист сейчас недоступен.";

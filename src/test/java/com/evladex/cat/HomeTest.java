@@ -17,8 +17,8 @@ public class HomeTest extends AppTest {
   }
 
   @Test public void missingTranslationsFallBackToRussian() {
-    assertShows(run("tap Українська"), "Lolo Messenger, радіо та прямі телеканали.", "[Радіо]", "[Телеканали]", "[Цензурата суох]",
-        "[TV канааллар]", "[Free IPTV]", "[Кіт Лоло]", "[Мова]");
+    assertShows(run("tap Українська"), "Lolo Messenger, радіо та прямі телеканали.", "[Радіо]", "[Телеканали]", "[Без цензуры]",
+        "[TV каналы]", "[Free IPTV]", "[Кіт Лоло]", "[Мова]");
   }
 
   @Test public void everyHomeButtonOpensItsScreen() {
