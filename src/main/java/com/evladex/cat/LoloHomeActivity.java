@@ -360,7 +360,7 @@ public class LoloHomeActivity extends Activity {
     private void startOverlay() {
         // From API 23 the overlay needs a runtime grant. The flag is saved before the settings
         // page opens, so onResume can start the service once the user returns with the grant.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             // The flag is saved on both paths, so granting the permission later is enough to start
             // the overlay.
             prefs.edit().putBoolean("catEnabled", true).apply();
@@ -375,7 +375,7 @@ public class LoloHomeActivity extends Activity {
         super.onResume();
         // Starts the overlay only when it was enabled earlier and drawing over other apps is still
         // allowed. This runs on every return to the activity.
-        if (prefs != null && prefs.getBoolean("catEnabled", false) && (Build.VERSION.SDK_INT < 23 || android.provider.Settings.canDrawOverlays(this)))
+        if (prefs != null && prefs.getBoolean("catEnabled", false) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)))
             startService(new Intent(this, LoloOverlayService.class));
     }
 

@@ -50,7 +50,7 @@ public class LoloOverlayService extends Service {
    * posted, leaving wm, view and lp null. The window is 92x110 dp, but the start offset of 8 is in
    * raw pixels.
    */
-  @Override public void onCreate(){ super.onCreate(); if(Build.VERSION.SDK_INT>=23 && !Settings.canDrawOverlays(this)) return; wm=(WindowManager)getSystemService(WINDOW_SERVICE); view=new LoloView(this); int type=Build.VERSION.SDK_INT>=26?WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY:WindowManager.LayoutParams.TYPE_PHONE; lp=new WindowManager.LayoutParams(dp(92), dp(110), type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT); lp.gravity=Gravity.TOP|Gravity.START; lp.x=8; lp.y=8; wm.addView(view, lp);
+  @Override public void onCreate(){ super.onCreate(); if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) return; wm=(WindowManager)getSystemService(WINDOW_SERVICE); view=new LoloView(this); int type=Build.VERSION.SDK_INT>=Build.VERSION_CODES.O?WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY:WindowManager.LayoutParams.TYPE_PHONE; lp=new WindowManager.LayoutParams(dp(92), dp(110), type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT); lp.gravity=Gravity.TOP|Gravity.START; lp.x=8; lp.y=8; wm.addView(view, lp);
     ContextCompat.registerReceiver(this, transferReceiver, new IntentFilter(ACTION_TRANSFER), ContextCompat.RECEIVER_NOT_EXPORTED);
     handler.post(tick); }
   /**
@@ -76,12 +76,12 @@ public class LoloOverlayService extends Service {
   /**
    * The second tone starts 480 ms after the 450 ms first tone, leaving a 30 ms gap.
    */
-  private void purr(){ tone(45,93,450); handler.postDelayed(new Runnable(){public void run(){
+  private void purr(){ tone(45,ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,450); handler.postDelayed(new Runnable(){public void run(){
     tone(40,ToneGenerator.TONE_PROP_BEEP2,500); }}, 480); }
   /**
    * The angry face and colours last 2200 ms, checked in onDraw against angryUntil.
    */
-  private void angry(){ tone(90,97,900); if(view!=null){ view.angryUntil=System.currentTimeMillis()+2200; view.invalidate(); } }
+  private void angry(){ tone(90,ToneGenerator.TONE_CDMA_ABBR_ALERT,900); if(view!=null){ view.angryUntil=System.currentTimeMillis()+2200; view.invalidate(); } }
   /**
    * The three tones start at 0, 650 and 1300 ms.
    */
