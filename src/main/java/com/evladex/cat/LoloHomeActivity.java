@@ -421,8 +421,8 @@ public class LoloHomeActivity extends Activity {
         // Attaches the player already held by the playback service, if there is one. A rebuilt
         // screen then shows the stream that was playing instead of an empty view.
         playerView.setPlayer(LoloPlaybackService.getExistingPlayer());
-        // Full width, 220 dp high. -1 is MATCH_PARENT.
-        content.addView(playerView, new LinearLayout.LayoutParams(-1, dp(220)));
+        // Full width, 220 dp high.
+        content.addView(playerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(220)));
         // base() has just allowed the screen to sleep. This turns keep-awake back on only while a
         // video is playing.
         applyScreenPolicy();
@@ -440,7 +440,7 @@ public class LoloHomeActivity extends Activity {
         TextView name = textView(s.name + "\n" + s.place, 15, Color.WHITE, false);
         // Width 0 with weight 1 lets the name take all space left beside the fixed 104 dp play
         // button.
-        row.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         row.addView(button(tr("play"), v -> {
             // Stations with an empty URL are still listed. Pressing play on them only shows a
             // message.
@@ -478,7 +478,7 @@ public class LoloHomeActivity extends Activity {
         ViewGroup parent = (ViewGroup) playerView.getParent(); if (parent != null) parent.removeView(playerView);
         // Removing root's children also removes the scroll view. Leaving fullscreen therefore has
         // to rebuild a whole screen through restoreVideoScreen.
-        root.removeAllViews(); root.addView(playerView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.removeAllViews(); root.addView(playerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         applyScreenPolicy();
         // Runs the saved screen builder, which creates a new player view and attaches the existing
         // player again.
@@ -524,7 +524,7 @@ public class LoloHomeActivity extends Activity {
         TextView header = textView(title, 28, Color.WHITE, true); header.setGravity(Gravity.CENTER);
         content.addView(header, lp());
     }
-    private void addLogo(float alpha) { ImageView logo = new ImageView(this); logo.setImageResource(R.drawable.lolo_logo); logo.setAdjustViewBounds(true); logo.setAlpha(alpha); logo.setScaleType(ImageView.ScaleType.CENTER_CROP); content.addView(logo, new LinearLayout.LayoutParams(-1, dp(180))); }
+    private void addLogo(float alpha) { ImageView logo = new ImageView(this); logo.setImageResource(R.drawable.lolo_logo); logo.setAdjustViewBounds(true); logo.setAlpha(alpha); logo.setScaleType(ImageView.ScaleType.CENTER_CROP); content.addView(logo, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(180))); }
     private Button button(String label, View.OnClickListener l) { Button b = new Button(this); b.setText(label); b.setTextColor(Color.WHITE); b.setTextSize(15); b.setAllCaps(false); neon(b, pink, 24); b.setOnClickListener(l); return b; }
     private Button redButton(String label, View.OnClickListener l) { Button b = button(label, l); GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,new int[]{Color.rgb(104,9,30),Color.rgb(214,30,72),Color.rgb(94,5,45)}); g.setCornerRadius(dp(24)); g.setStroke(dp(1),Color.rgb(255,108,128)); b.setBackground(g); return b; }
     private Button tinyButton(String label, View.OnClickListener l) { Button b = button(label, l); b.setTextSize(8); b.setAlpha(0.58f); b.setMinWidth(0); b.setMinHeight(0); b.setMinimumWidth(0); b.setMinimumHeight(0); b.setPadding(0,0,0,0); return b; }
@@ -534,7 +534,7 @@ public class LoloHomeActivity extends Activity {
     /**
      * Full width, height wraps its content, with 6 dp above and below.
      */
-    private LinearLayout.LayoutParams lp() { LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(-1,-2); p.setMargins(0,dp(6),0,dp(6)); return p; }
+    private LinearLayout.LayoutParams lp() { LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT); p.setMargins(0,dp(6),0,dp(6)); return p; }
     private Map<String,String> headers() { Map<String,String> h=new HashMap<>(); h.put("User-Agent","Mozilla/5.0 (Linux; Android) Lolo/1.0"); h.put("Accept","*/*"); return h; }
 
     /**

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -127,8 +128,7 @@ public class LoloMessengerActivity extends Activity {
         page.setOrientation(LinearLayout.VERTICAL);
         page.setPadding(dp(14), dp(14), dp(14), dp(24));
         scroll.addView(page);
-        // -1, -1 is MATCH_PARENT in both directions.
-        root.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
 
         LinearLayout header = new LinearLayout(this);
@@ -175,7 +175,7 @@ public class LoloMessengerActivity extends Activity {
         input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_MESSAGE_LENGTH) });
         input.setPadding(dp(12), dp(9), dp(12), dp(9));
         neon(input, cyan, 14);
-        composer.addView(input, new LinearLayout.LayoutParams(0, -2, 1));
+        composer.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         sendButton = iconButton("\u27A4", w(8));
         sendButton.setContentDescription(w(8));
         // Stays disabled until the socket reports onOpen; markOffline and disconnect disable it
@@ -539,8 +539,7 @@ public class LoloMessengerActivity extends Activity {
     }
 
     private LinearLayout.LayoutParams margins() {
-        // -1, -2 is MATCH_PARENT width, WRAP_CONTENT height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, dp(5), 0, dp(5));
         return params;
     }
