@@ -26,7 +26,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,9 +213,7 @@ public class LoloMessengerActivity extends Activity {
         // Results for any other request code are ignored.
         if (request != GOOGLE_SIGN_IN) return;
         try {
-            GoogleSignInAccount signed = GoogleSignIn.getSignedInAccountFromIntent(data)
-                    .getResult(ApiException.class);
-            account = signed;
+            account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
             onSignedIn();
         } catch (ApiException error) {
             updateStatus(w(11) + " (" + error.getStatusCode() + ")", false);
@@ -228,9 +225,8 @@ public class LoloMessengerActivity extends Activity {
             updateStatus(w(2), false);
             return;
         }
-        Task<GoogleSignInAccount> task = googleClient.silentSignIn();
         // Bound to this activity, so the listener is dropped if the activity stops first.
-        task.addOnCompleteListener(this, done -> {
+        googleClient.silentSignIn().addOnCompleteListener(this, done -> {
             if (done.isSuccessful()) {
                 account = done.getResult();
                 onSignedIn();
