@@ -81,7 +81,7 @@ public class LoloMessengerActivity extends Activity {
     private Button sendButton;
 
     /**
-     * Order matters: prefs must exist before w() and loadMessages, and messages load before
+     * Order matters: prefs must exist before tr() and loadMessages, and messages load before
      * buildUi renders them. The UI is built before the session resumes so that status exists for
      * updateStatus.
      */
@@ -133,8 +133,8 @@ public class LoloMessengerActivity extends Activity {
         LinearLayout header = new LinearLayout(this);
         header.setOrientation(LinearLayout.HORIZONTAL);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        Button back = iconButton("\u2039", w(14));
-        back.setContentDescription(w(14));
+        Button back = iconButton("\u2039", tr(14));
+        back.setContentDescription(tr(14));
         back.setOnClickListener(v -> finish());
         header.addView(back, new LinearLayout.LayoutParams(dp(48), dp(48)));
         TextView title = label("Lolo Messenger", 23, Color.WHITE, true);
@@ -142,17 +142,17 @@ public class LoloMessengerActivity extends Activity {
         header.addView(title, new LinearLayout.LayoutParams(0, dp(48), 1));
         page.addView(header, margins());
 
-        status = label(w(3), 13, Color.LTGRAY, false);
+        status = label(tr(3), 13, Color.LTGRAY, false);
         status.setGravity(Gravity.CENTER);
         status.setPadding(dp(12), dp(10), dp(12), dp(10));
         neon(status, cyan, 14);
         page.addView(status, margins());
 
-        accountButton = button(w(0));
+        accountButton = button(tr(0));
         accountButton.setOnClickListener(v -> onAccountClick());
         page.addView(accountButton, margins());
 
-        TextView retention = label(w(10), 13, Color.LTGRAY, false);
+        TextView retention = label(tr(10), 13, Color.LTGRAY, false);
         retention.setGravity(Gravity.CENTER);
         page.addView(retention, margins());
 
@@ -166,7 +166,7 @@ public class LoloMessengerActivity extends Activity {
         composer.setOrientation(LinearLayout.HORIZONTAL);
         composer.setGravity(Gravity.BOTTOM);
         input = new EditText(this);
-        input.setHint(w(7));
+        input.setHint(tr(7));
         input.setHintTextColor(Color.GRAY);
         input.setTextColor(Color.WHITE);
         input.setMinLines(1);
@@ -175,8 +175,8 @@ public class LoloMessengerActivity extends Activity {
         input.setPadding(dp(12), dp(9), dp(12), dp(9));
         neon(input, cyan, 14);
         composer.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        sendButton = iconButton("\u27A4", w(8));
-        sendButton.setContentDescription(w(8));
+        sendButton = iconButton("\u27A4", tr(8));
+        sendButton.setContentDescription(tr(8));
         // Stays disabled until the socket reports onOpen; markOffline and disconnect disable it
         // again.
         sendButton.setEnabled(false);
@@ -196,13 +196,13 @@ public class LoloMessengerActivity extends Activity {
             disconnect();
             googleClient.signOut().addOnCompleteListener(this, task -> {
                 account = null;
-                accountButton.setText(w(0));
-                updateStatus(w(3), false);
+                accountButton.setText(tr(0));
+                updateStatus(tr(3), false);
             });
             return;
         }
         if (!googleConfigured()) {
-            toast(w(2));
+            toast(tr(2));
             return;
         }
         startActivityForResult(googleClient.getSignInIntent(), GOOGLE_SIGN_IN);
@@ -216,13 +216,13 @@ public class LoloMessengerActivity extends Activity {
             account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
             onSignedIn();
         } catch (ApiException error) {
-            updateStatus(w(11) + " (" + error.getStatusCode() + ")", false);
+            updateStatus(tr(11) + " (" + error.getStatusCode() + ")", false);
         }
     }
 
     private void resumeGoogleSession() {
         if (!googleConfigured()) {
-            updateStatus(w(2), false);
+            updateStatus(tr(2), false);
             return;
         }
         // Bound to this activity, so the listener is dropped if the activity stops first.
@@ -231,21 +231,21 @@ public class LoloMessengerActivity extends Activity {
                 account = done.getResult();
                 onSignedIn();
             } else {
-                updateStatus(w(3), false);
+                updateStatus(tr(3), false);
             }
         });
     }
 
     private void onSignedIn() {
         String name = displayName();
-        accountButton.setText(name + " \u00B7 " + w(1));
+        accountButton.setText(name + " \u00B7 " + tr(1));
         if (!socketConfigured()) {
-            updateStatus(w(2), false);
+            updateStatus(tr(2), false);
             return;
         }
         String token = account.getIdToken();
         if (token == null || token.isEmpty()) {
-            updateStatus(w(11), false);
+            updateStatus(tr(11), false);
             return;
         }
         connect(token);
@@ -257,7 +257,7 @@ public class LoloMessengerActivity extends Activity {
      */
     private void connect(String idToken) {
         disconnect();
-        updateStatus(w(4), false);
+        updateStatus(tr(4), false);
         Request request = new Request.Builder().url(CHAT_SOCKET_URL)
                 .header("Authorization", "Bearer " + idToken).build();
         socket = socketClient.newWebSocket(request, new WebSocketListener() {
@@ -265,7 +265,7 @@ public class LoloMessengerActivity extends Activity {
                 runOnUiThread(() -> {
                     connected = true;
                     sendButton.setEnabled(true);
-                    updateStatus(w(5), true);
+                    updateStatus(tr(5), true);
                 });
             }
             @Override public void onMessage(WebSocket webSocket, String text) {
@@ -292,7 +292,7 @@ public class LoloMessengerActivity extends Activity {
         String text = input.getText().toString().trim();
         if (text.isEmpty()) return;
         if (!connected || socket == null || account == null) {
-            toast(w(12));
+            toast(tr(12));
             return;
         }
         long now = System.currentTimeMillis();
@@ -306,7 +306,7 @@ public class LoloMessengerActivity extends Activity {
             // send returns false when the message cannot be queued; the local copy is then not
             // stored.
             if (!socket.send(packet.toString())) {
-                toast(w(12));
+                toast(tr(12));
                 return;
             }
             addMessage(new ChatMessage(id, displayName(), text, now, true));
@@ -314,7 +314,7 @@ public class LoloMessengerActivity extends Activity {
             sendBroadcast(new Intent(LoloOverlayService.ACTION_TRANSFER).setPackage(getPackageName()));
             input.setText("");
         } catch (Exception error) {
-            toast(w(12));
+            toast(tr(12));
         }
     }
 
@@ -328,7 +328,7 @@ public class LoloMessengerActivity extends Activity {
             JSONObject packet = new JSONObject(raw);
             if (!"message".equals(packet.optString("type"))) return;
             String id = packet.optString("id");
-            String sender = packet.optString("sender", w(13));
+            String sender = packet.optString("sender", tr(13));
             String text = packet.optString("text").trim();
             long timestamp = packet.optLong("timestamp", System.currentTimeMillis());
             if (id.isEmpty() || text.isEmpty() || text.length() > MAX_MESSAGE_LENGTH) return;
@@ -378,7 +378,7 @@ public class LoloMessengerActivity extends Activity {
                 String text = item.optString("text");
                 if (id.isEmpty() || text.isEmpty()) continue;
                 // Runs before any other thread can touch messages, so no lock is taken here.
-                messages.add(new ChatMessage(id, item.optString("sender", w(13)), text,
+                messages.add(new ChatMessage(id, item.optString("sender", tr(13)), text,
                         timestamp, item.optBoolean("mine")));
             }
         } catch (Exception error) {
@@ -436,7 +436,7 @@ public class LoloMessengerActivity extends Activity {
         List<ChatMessage> snapshot;
         synchronized (messages) { snapshot = new ArrayList<ChatMessage>(messages); }
         if (snapshot.isEmpty()) {
-            TextView empty = label(w(9), 14, Color.GRAY, false);
+            TextView empty = label(tr(9), 14, Color.GRAY, false);
             empty.setGravity(Gravity.CENTER);
             empty.setPadding(dp(8), dp(30), dp(8), dp(30));
             messageList.addView(empty, margins());
@@ -459,7 +459,7 @@ public class LoloMessengerActivity extends Activity {
     private void markOffline() {
         connected = false;
         sendButton.setEnabled(false);
-        updateStatus(w(6), false);
+        updateStatus(tr(6), false);
     }
 
     /**
@@ -486,11 +486,11 @@ public class LoloMessengerActivity extends Activity {
      * Falls back from trimmed display name to email to the localized generic user label.
      */
     private String displayName() {
-        if (account == null) return w(13);
+        if (account == null) return tr(13);
         if (account.getDisplayName() != null && !account.getDisplayName().trim().isEmpty()) {
             return account.getDisplayName().trim();
         }
-        return account.getEmail() == null ? w(13) : account.getEmail();
+        return account.getEmail() == null ? tr(13) : account.getEmail();
     }
 
     private void updateStatus(String text, boolean active) {
@@ -558,7 +558,7 @@ public class LoloMessengerActivity extends Activity {
      * prefs is not yet set) gives 0, anything else gives English. Keys run 0 to 14, and every row
      * must keep the same 15 entries in the same order.
      */
-    private String w(int key) {
+    private String tr(int key) {
         String language = prefs == null ? "ru" : prefs.getString("lang", "ru");
         String[][] strings = new String[][] {
                 { "Войти через Google", "Выйти", "Для общего чата нужны настройки Google и защищённого сервера.", "Сначала войдите через Google.", "Подключение...", "Общая группа подключена", "Нет соединения", "Текст сообщения", "Отправить", "Сообщений пока нет", "Только текст. История хранится на этом устройстве и удаляется через 24 часа.", "Не удалось войти через Google", "Сообщение не отправлено", "Пользователь", "Назад" },
