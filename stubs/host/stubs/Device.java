@@ -269,6 +269,13 @@ public class Device {
     stopped.remove(controller);
   }
 
+  /** The shown views of that type, in order. */
+  public <T extends View> List<T> shown(Class<T> type) {
+    List<T> found = new ArrayList<>();
+    for (View view : shown()) if (type.isInstance(view)) found.add(type.cast(view));
+    return found;
+  }
+
   /** The views shown, in order, the player's own controls left out. */
   private List<View> shown() {
     List<View> views = new ArrayList<>();

@@ -2,12 +2,6 @@ package com.evladex.cat;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -44,13 +38,6 @@ public abstract class AppTest {
       assertTrue("missing, or out of order: " + line + "\n" + screen, found >= 0);
       at = found + line.length();
     }
-  }
-
-  static <T extends View> List<T> views(View view, Class<T> type) {
-    List<T> found = new ArrayList<>();
-    if (type.isInstance(view)) found.add(type.cast(view));
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-    return found;
   }
 
   static int count(String screen, String line) { return (int) screen.lines().filter(line::equals).count(); }

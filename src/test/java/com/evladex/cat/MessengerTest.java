@@ -117,7 +117,7 @@ public class MessengerTest extends AppTest {
   }
 
   private TextView bubble(String text) {
-    for (TextView view : views(device.activity().getWindow().getDecorView(), TextView.class)) if (text.contentEquals(view.getText())) return view;
+    for (TextView view : device.shown(TextView.class)) if (text.contentEquals(view.getText())) return view;
     throw new AssertionError("no bubble " + text);
   }
 

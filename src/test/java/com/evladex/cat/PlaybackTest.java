@@ -55,7 +55,7 @@ public class PlaybackTest extends AppTest {
   @Test public void volumeBarMovesTheMusicStream() {
     run("tap English", "tap Radio");
     AudioManager audio = (AudioManager) device.activity().getSystemService(Context.AUDIO_SERVICE);
-    SeekBar bar = views(device.activity().getWindow().getDecorView(), SeekBar.class).get(0);
+    SeekBar bar = device.shown(SeekBar.class).get(0);
     assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
     int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
     bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -66,7 +66,7 @@ public class PlaybackTest extends AppTest {
     run("tap English", "tap TV channels 1");
     assertShows(run("tap Play 1"), "[video: stream]", "screen: kept on", "notification: Lolo Media / Дождь / TV Rain  [Stop]",
         "player: https://wl.tvrain.tv/transcode/ngrp:ses_all/playlist.m3u8 (play), on screen");
-    assertTrue(views(device.activity().getWindow().getDecorView(), PlayerView.class).get(0).getKeepScreenOn());
+    assertTrue(device.shown(PlayerView.class).get(0).getKeepScreenOn());
     assertTrue(run("tap 720").endsWith("toast: Quality: 720\n"));
     assertTrue(run("tap Play 9").endsWith("toast: No public direct stream URL was found\n"));
     assertEquals("== LoloHomeActivity\n[video: stream]\n[↙]\nscreen: kept on\n", run("tap Fullscreen").split("notification:")[0]);
